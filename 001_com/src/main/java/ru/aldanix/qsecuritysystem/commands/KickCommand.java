@@ -68,8 +68,8 @@ public class KickCommand implements CommandExecutor {
             reason = reasonBuilder.toString().trim();
         }
 
-        // -s may appear anywhere after the name, e.g. "/kick name -s spam" is silent with reason
-        // "spam".
+        // -s anywhere in the arguments, in any case, makes the kick silent, even when it is given
+        // as the player name: "/kick name -s spam" is silent with reason "spam".
         for (String arg : args) {
             if (arg.equalsIgnoreCase("-s")) {
                 silent = true;

@@ -99,6 +99,7 @@ public class MuteCommand implements CommandExecutor {
             durationSeconds == Integer.MAX_VALUE ? 0 : durationSeconds, reason, silent, moderator.getName());
         
         if (target != null) {
+            // Only online targets get a message here.
             target.sendMessage("§7You are muted for " + (durationSeconds == Integer.MAX_VALUE ? "forever" : DurationUtil.format(durationSeconds)));
         }
         return true;

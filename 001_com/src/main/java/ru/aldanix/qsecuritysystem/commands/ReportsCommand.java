@@ -42,7 +42,8 @@ public class ReportsCommand implements CommandExecutor {
 
         String status = args.length > 0 ? args[0] : "open";
 
-        // Runs on the main thread; the status argument is passed through as typed.
+        // Runs on the main thread, so a slow database blocks the server while it runs; the status
+        // argument is passed through as typed.
         List<Map<String, Object>> reports = plugin.getDatabaseManager().getReports(status);
 
         if (reports.isEmpty()) {

@@ -69,7 +69,7 @@ public class HistoryCommand implements CommandExecutor {
             }
         }
 
-        // When the second argument was already a page, a third numeric argument overrides it.
+        // A third argument always overrides any page given in the second.
         if (args.length >= 3) {
             if (!isInteger(args[2])) {
                 player.sendMessage("§7Page must be a number.");
@@ -112,11 +112,14 @@ public class HistoryCommand implements CommandExecutor {
             // Example: page 3 of 15 entries gives indexes 14 to 15, one entry.
             int fromIndex = (safePage - 1) * PAGE_SIZE;
             int toIndex = Math.min(fromIndex + PAGE_SIZE, filtered.size());
+            // subList is a view of filtered; this is fine because filtered is never modified after
+            // this point.
             List<Map<String, Object>> pageSlice = filtered.subList(fromIndex, toIndex);
 
             // Created inside the async task, so no SimpleDateFormat instance is shared between
             // threads.
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+            // Taken once so every entry on the page is judged against the same instant.
             long now = System.currentTimeMillis();
 
             Bukkit.getScheduler().runTask(plugin, () -> {

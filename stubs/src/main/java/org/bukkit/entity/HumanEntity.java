@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API: what clicks and closes an inventory.
+package org.bukkit.entity;
+
+public interface HumanEntity {
+    String getName();
+}
