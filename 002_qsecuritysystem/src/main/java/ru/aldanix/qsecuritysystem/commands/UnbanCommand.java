@@ -3,6 +3,7 @@ package ru.aldanix.qsecuritysystem.commands;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -12,8 +13,8 @@ import org.bukkit.entity.Player;
 import ru.aldanix.qsecuritysystem.QSecuritySystem;
 
 /**
- * Handles /unban. The ban lookup and removal run off the main thread, and the staff broadcast is
- * scheduled back onto it.
+ * Handles /unban. The ban lookup and removal run off the main thread, and lifting the name from the
+ * server's ban list, where /ban put it, and the staff broadcast are scheduled back onto it.
  */
 public class UnbanCommand implements CommandExecutor {
     
@@ -88,6 +89,7 @@ public class UnbanCommand implements CommandExecutor {
             final String finalMsg = msg;
             // Iterating and messaging online players is moved back onto the main server thread.
             Bukkit.getScheduler().runTask(plugin, () -> {
+                Bukkit.getBanList(BanList.Type.NAME).pardon(finalTargetName);
                 for (Player p : Bukkit.getOnlinePlayers()) {
                     if (p.hasPermission("qsecurity.staff")) {
                         p.sendMessage(finalMsg);

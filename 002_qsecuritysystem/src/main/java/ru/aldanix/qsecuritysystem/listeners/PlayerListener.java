@@ -134,6 +134,13 @@ public class PlayerListener implements Listener {
         // below use this captured value.
         String ip = player.getAddress().getAddress().getHostAddress();
 
+        // The joining player must not see anyone who is vanished.
+        for (Player online : Bukkit.getOnlinePlayers()) {
+            if (!online.equals(player) && plugin.getPunishmentManager().isVanished(online.getName())) {
+                player.hidePlayer(plugin, online);
+            }
+        }
+
         // Сохраняем IP
         plugin.getDatabaseManager().savePlayerIP(player.getUniqueId().toString(), playerName, ip);
 

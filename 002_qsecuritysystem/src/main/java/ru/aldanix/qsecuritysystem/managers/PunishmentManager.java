@@ -95,7 +95,8 @@ public class PunishmentManager {
         player.addPotionEffect(new org.bukkit.potion.PotionEffect(
                 org.bukkit.potion.PotionEffectType.NIGHT_VISION, Integer.MAX_VALUE, 0, false, false));
         for (Player online : Bukkit.getOnlinePlayers()) {
-            // Hides the player from those online now; players joining later are not covered here.
+            // Hides the player from those online now; PlayerListener.onPlayerJoin hides them from
+            // players joining later.
             if (!online.equals(player)) online.hidePlayer(plugin, player);
         }
     }
@@ -159,10 +160,13 @@ public class PunishmentManager {
     }
 
     public boolean isPlayerMuted(String playerName) {
-        // The cache is checked first; if it misses, the database is queried, which covers mutes
-        // loaded late or set elsewhere.
-        return mutedPlayers.contains(playerName) ||
-                plugin.getDatabaseManager().isPlayerCurrentlyMuted(playerName);
+        // The database decides, which covers mutes loaded late or set elsewhere; a cached name
+        // whose mute the database no longer finds active has ended and leaves the cache.
+        if (plugin.getDatabaseManager().isPlayerCurrentlyMuted(playerName)) {
+            return true;
+        }
+        mutedPlayers.remove(playerName);
+        return false;
     }
 
     public void unmutePlayer(String targetName, String reason, String moderatorName) {
