@@ -111,7 +111,11 @@ public class StandInServer {
         String line;
         boolean running = true;
         while (running && (line = input.readLine()) != null) {
-            running = server.line(line);
+            try {
+                running = server.line(line);
+            } catch (Exception error) {
+                server.logError("Could not run console line: " + line, error);
+            }
         }
         if (running) {
             server.stop();
