@@ -340,7 +340,7 @@ public class StandInServer {
                 Location from = player.getLocation();
                 Location to = words.length > 3 ? new Location(words.length > 4 ? world(words[4]) : from.getWorld(),
                         Double.parseDouble(words[2]), from.y(), Double.parseDouble(words[3])) : from;
-                boolean cancelled = fire(new PlayerMoveEvent(player, to));
+                boolean cancelled = fire(new PlayerMoveEvent(player));
                 if (!cancelled) {
                     player.teleport(to);
                 }

@@ -206,9 +206,8 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
 
     public void closeInventory() {
         if (openView != null) {
-            InventoryView view = openView;
             openView = null;
-            server.getPluginManager().callEvent(new InventoryCloseEvent(this, view));
+            server.getPluginManager().callEvent(new InventoryCloseEvent(this));
         }
     }
 

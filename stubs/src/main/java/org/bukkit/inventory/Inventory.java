@@ -14,10 +14,6 @@ public class Inventory {
         return title;
     }
 
-    public int getSize() {
-        return items.length;
-    }
-
     public ItemStack getItem(int slot) {
         return slot >= 0 && slot < items.length ? items[slot] : null;
     }

@@ -1,6 +1,7 @@
 package ru.aldanix.qsecuritysystem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,6 @@ class ExpiryTest extends PluginTestBase {
         // Eve's bans have ended on the server's list and in the plugin; Dan's permanent one holds.
         assertTrue(server.player("Eve").isOnline());
         assertTrue(shown.contains("<Eve> back"));
-        assertEquals(null, server.player("Dan"));
+        assertNull(server.player("Dan"));
     }
 }
