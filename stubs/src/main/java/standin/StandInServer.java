@@ -301,7 +301,7 @@ public class StandInServer {
 
     /** Takes one console line and settles the work it caused; false after "stop". */
     public boolean line(String line) throws Exception {
-        line = line.trim();
+        line = line.stripLeading().startsWith("tab ") ? line.stripLeading() : line.trim();
         int colon = line.indexOf(": ");
         String[] words = line.split("\\s+");
         if (line.isEmpty()) {

@@ -155,11 +155,15 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     }
 
     public void hidePlayer(Plugin plugin, Player other) {
-        hidden.add(other);
+        if (other != this && hidden.add(other)) {
+            server.show(name, "[hidden] " + other.getName());
+        }
     }
 
     public void showPlayer(Plugin plugin, Player other) {
-        hidden.remove(other);
+        if (other != this && hidden.remove(other)) {
+            server.show(name, "[shown] " + other.getName());
+        }
     }
 
     public boolean canSee(Player other) {
