@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -180,7 +181,15 @@ public class StandInServer {
         });
     }
 
+    /** The online player of this name, or else the one whose name it begins, the closest in length. */
     public Player getPlayer(String name) {
+        Player exact = getPlayerExact(name);
+        return exact != null ? exact : getOnlinePlayers().stream()
+                .filter(player -> player.getName().toLowerCase().startsWith(name.toLowerCase()))
+                .min(Comparator.comparingInt(player -> player.getName().length())).orElse(null);
+    }
+
+    public Player getPlayerExact(String name) {
         return online.get(name.toLowerCase());
     }
 
@@ -220,7 +229,7 @@ public class StandInServer {
             log("INFO", name + " could not join: banned: " + banReason);
             return null;
         }
-        if (getPlayer(name) != null) {
+        if (getPlayerExact(name) != null) {
             log("INFO", name + " is already online");
             return null;
         }
@@ -240,6 +249,7 @@ public class StandInServer {
             return;
         }
         player.setLeaving(true);
+        player.closeInventory();
         pluginManager.callEvent(new PlayerQuitEvent(player));
         online.remove(player.getName().toLowerCase());
         player.setOnline(false);
@@ -366,7 +376,7 @@ public class StandInServer {
     }
 
     private Player online(String name) {
-        Player player = getPlayer(name);
+        Player player = getPlayerExact(name);
         if (player == null) {
             log("INFO", "No player online named " + name);
         }

@@ -210,8 +210,9 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
 
     public void closeInventory() {
         if (openView != null) {
+            InventoryView closed = openView;
             openView = null;
-            server.getPluginManager().callEvent(new InventoryCloseEvent(this));
+            server.getPluginManager().callEvent(new InventoryCloseEvent(this, closed));
         }
     }
 

@@ -99,5 +99,9 @@ class ApiTest extends PluginTestBase {
 
         api.staffLogs().record(new StaffLogEntry(1, "NOTE", admin, "Admin", bob, "Bob", "watch", now, Map.of()));
         assertEquals("watch", api.staffLogs().getByTarget(bob).get(0).message());
+        // A recent list taken earlier stays readable, unchanged, after the next record.
+        List<StaffLogEntry> recent = api.staffLogs().getRecent(5);
+        api.staffLogs().record(new StaffLogEntry(2, "NOTE", admin, "Admin", eve, "Eve", "again", now, Map.of()));
+        assertEquals(1, recent.size());
     }
 }

@@ -36,6 +36,14 @@ class BanTest extends PluginTestBase {
     }
 
     @Test
+    void aNameThatOnlyBeginsAnOnlinePlayersNameIsBannedAsTyped() throws Exception {
+        start();
+        run(JOIN_ADMIN, "join Bobby 127.0.0.2", "Admin: /ban Bob 1d griefing");
+        assertEquals(List.of("Bob|offline-Bob"), rows("SELECT player_name, player_uuid FROM punishments"));
+        assertTrue(server.player("Bobby").isOnline());
+    }
+
+    @Test
     void staffTargetsAreRefused() throws Exception {
         start();
         run(JOIN_ADMIN, "join Mod 127.0.0.3 qsecurity.kick",

@@ -39,6 +39,13 @@ class EnableDisableTest extends PluginTestBase {
     }
 
     @Test
+    void anUnreachableDatabaseIsLoggedAndThePluginStaysEnabled() throws Exception {
+        start("type: sqlite", "type: mysql", "port: 3306", "port: 1");
+        assertTrue(server.getLog().contains("[qSecuritySystem] Failed to connect to MySQL database!"));
+        assertTrue(Bukkit.getPluginManager().getPlugin("qSecuritySystem").isEnabled());
+    }
+
+    @Test
     void missingRequiredPluginDisablesIt() throws Exception {
         start("required: []", "required: [Vault]");
         assertFalse(Bukkit.getPluginManager().getPlugin("qSecuritySystem").isEnabled());

@@ -36,6 +36,8 @@ class ReportsMenuTest extends PluginTestBase {
         run("Admin: /reports", "click Admin 0", "click Admin 11");
         assertTrue(received("Admin").contains("The report on Dan is approved. Reason: spamming"));
         assertEquals(List.of("closed", "closed"), rows("SELECT status FROM reports"));
+        // Approving bans the reported player, as the button says.
+        assertEquals(List.of("BAN|Dan|0|spamming|Admin"), rows("SELECT type, player_name, duration_days, reason, moderator FROM punishments"));
 
         run("Bob: /report Bob testing", "Admin: /reports", "click Admin 0", "click Admin 15");
         assertEquals(GameMode.SPECTATOR, server.player("Admin").getGameMode());

@@ -240,7 +240,10 @@ public class QSecuritySystemApiProvider implements QSecuritySystemApi {
                         null,
                         null,
                         null,
-                        "ACTIVE",
+                        // The same tags as /hist: kicks are KICK, and a timed punishment is
+                        // EXPIRED once its expiry has passed.
+                        type == PunishmentType.KICK ? "KICK"
+                                : expiresAt != null && !expiresAt.isAfter(Instant.now()) ? "EXPIRED" : "ACTIVE",
                         Boolean.TRUE.equals(row.get("silent")),
                         "PLUGIN",
                         Map.of()
@@ -553,31 +556,27 @@ public class QSecuritySystemApiProvider implements QSecuritySystemApi {
                 }
 
                 // Rows are newest first by started_at. Any status other than "active" in any case
-                // is reported as PASSED.
-                PreparedStatement statement = plugin.getDatabaseManager().getConnection()
-                        .prepareStatement("SELECT id, player_name, moderator, started_at, status FROM player_checks WHERE player_name = ? ORDER BY started_at DESC");
-                statement.setString(1, playerName);
-                ResultSet resultSet = statement.executeQuery();
-
-                while (resultSet.next()) {
-                    String status = resultSet.getString("status");
-                    history.add(new CheckHistoryRecord(
-                            resultSet.getLong("id"),
-                            playerId,
-                            playerName,
-                            null,
-                            resultSet.getString("moderator"),
-                            "active".equalsIgnoreCase(status) ? CheckStatus.ACTIVE : CheckStatus.PASSED,
-                            "",
-                            Instant.ofEpochMilli(resultSet.getLong("started_at")),
-                            null
-                    ));
+                // is reported as PASSED. Statement and result set are closed on every path.
+                try (PreparedStatement statement = plugin.getDatabaseManager().getConnection()
+                        .prepareStatement("SELECT id, player_name, moderator, started_at, status FROM player_checks WHERE player_name = ? ORDER BY started_at DESC")) {
+                    statement.setString(1, playerName);
+                    try (ResultSet resultSet = statement.executeQuery()) {
+                        while (resultSet.next()) {
+                            String status = resultSet.getString("status");
+                            history.add(new CheckHistoryRecord(
+                                    resultSet.getLong("id"),
+                                    playerId,
+                                    playerName,
+                                    null,
+                                    resultSet.getString("moderator"),
+                                    "active".equalsIgnoreCase(status) ? CheckStatus.ACTIVE : CheckStatus.PASSED,
+                                    "",
+                                    Instant.ofEpochMilli(resultSet.getLong("started_at")),
+                                    null
+                            ));
+                        }
+                    }
                 }
-
-                // Statement and result set are closed only on the normal path. An exception before
-                // this point leaves them open and returns whatever rows were read so far.
-                resultSet.close();
-                statement.close();
             } catch (Exception ex) {
                 // Ignore and return partial list.
             }
@@ -765,9 +764,8 @@ public class QSecuritySystemApiProvider implements QSecuritySystemApi {
             // Keeps the newest entries: with 10 entries and limit 3, from is 7 and the view holds
             // indexes 7 to 9; a limit above the size clamps from to 0 and returns everything.
             int from = Math.max(entries.size() - limit, 0);
-            // The result is a subList view of the backing list, not a separate list, so it is tied
-            // to the entries that exist when it is taken.
-            return entries.subList(from, entries.size());
+            // The result is a copy of those entries, so later records leave it as it was taken.
+            return new ArrayList<>(entries.subList(from, entries.size()));
         }
     }
 }

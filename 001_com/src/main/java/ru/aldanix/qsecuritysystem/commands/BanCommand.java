@@ -39,8 +39,10 @@ public class BanCommand implements CommandExecutor {
             return true;
         }
 
-        String targetName = args[0];
-        Player target = Bukkit.getPlayer(targetName);
+        // Only an exact name, in any case, finds the online target, whose own spelling is then
+        // stored; a name that only begins an online player's name is banned as typed.
+        Player target = Bukkit.getPlayerExact(args[0]);
+        String targetName = target != null ? target.getName() : args[0];
         
         // Staff can be protected only while online; an offline staff name passes this check.
         if (target != null && (target.hasPermission("qsecurity.ban") || 

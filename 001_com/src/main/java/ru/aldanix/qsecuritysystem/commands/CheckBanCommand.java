@@ -88,7 +88,7 @@ public class CheckBanCommand implements CommandExecutor {
                     player.sendMessage("\u00A77Type: \u00A7c\u00A7lSILENT\u00A7r" + silentStr);
                 }
                 player.sendMessage("\u00A77Issued by: \u00A74" + moderator);
-                player.sendMessage("\u00A77Data: \u00A74" + dateStr);
+                player.sendMessage("\u00A77Data: \u00A74" + dateStr + " " + timeAgoStr);
                 player.sendMessage("\u00A77\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
             } else {
                 player.sendMessage("\u00A77Player \u00A7a" + targetName + " \u00A77\u00A7l[\u00A7aNOT BANNED\u00A77\u00A7l]");

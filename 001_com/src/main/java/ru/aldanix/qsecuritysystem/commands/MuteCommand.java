@@ -38,8 +38,10 @@ public class MuteCommand implements CommandExecutor {
             return true;
         }
 
-        String targetName = args[0];
-        Player target = Bukkit.getPlayer(targetName);
+        // An exact name, in any case, finds the online target, and the target's own spelling is
+        // stored so that lookups by name find the mute.
+        Player target = Bukkit.getPlayerExact(args[0]);
+        String targetName = target != null ? target.getName() : args[0];
         
         // The staff check only works for online targets; offline targets skip it.
         if (target != null && (target.hasPermission("qsecurity.ban") || target.hasPermission("qsecurity.mute") || 

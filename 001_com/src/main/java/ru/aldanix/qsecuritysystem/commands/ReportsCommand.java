@@ -79,7 +79,7 @@ public class ReportsCommand implements CommandExecutor {
             ItemStack head = new ItemStack(Material.PLAYER_HEAD);
             SkullMeta meta = (SkullMeta) head.getItemMeta();
             
-            Player reported = Bukkit.getPlayer(reportedName);
+            Player reported = Bukkit.getPlayerExact(reportedName);
             // The skin is only set when the reported player is online; otherwise the default head
             // is shown.
             if (reported != null) {

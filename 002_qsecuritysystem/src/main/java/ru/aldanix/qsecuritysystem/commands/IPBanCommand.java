@@ -56,7 +56,7 @@ public class IPBanCommand implements CommandExecutor {
             
             // Fallback for online players if not in DB yet
             if (ipAddress == null) {
-                org.bukkit.entity.Player online = org.bukkit.Bukkit.getPlayer(target);
+                org.bukkit.entity.Player online = org.bukkit.Bukkit.getPlayerExact(target);
                 if (online != null && online.getAddress() != null) {
                     // Only used when the database has no IP stored for the name and the player is
                     // online.

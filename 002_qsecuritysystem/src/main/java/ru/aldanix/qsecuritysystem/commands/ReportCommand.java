@@ -39,8 +39,8 @@ public class ReportCommand implements CommandExecutor {
             return true;
         }
 
-        String targetName = args[0];
-        Player target = Bukkit.getPlayer(targetName);
+        Player target = Bukkit.getPlayerExact(args[0]);
+        String targetName = target != null ? target.getName() : args[0];
         // Offline targets have no known UUID, so a string built from the name stands in for it.
         String targetUUID = target != null ? target.getUniqueId().toString() : "offline-" + targetName;
         String reason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));

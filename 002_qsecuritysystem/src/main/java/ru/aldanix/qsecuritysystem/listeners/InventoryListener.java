@@ -79,6 +79,13 @@ public class InventoryListener implements Listener {
                     return;
                 }
 
+                // A report another moderator has open stays theirs until they close it.
+                UUID holder = reportViewingModerator.get(reportId);
+                if (holder != null && !holder.equals(player.getUniqueId())) {
+                    player.sendMessage("§cError: this report is being handled by another moderator");
+                    return;
+                }
+
                 // Recorded before the menu opens, so a button with no REPORT_ID lore line can
                 // still resolve the report.
                 viewingReport.put(player.getUniqueId(), reportId);
@@ -146,7 +153,7 @@ public class InventoryListener implements Listener {
             String reason = (String) report.get("reason");
 
             if (displayName.contains("Approve")) {
-                approveReport(player, reportId, reportedName, reason);
+                approveReport(player, reportId, reportedName, (String) report.get("reported_uuid"), reason);
                 // The lock and the viewer entry are cleared before closeInventory.
                 // onInventoryClose also clears them, so the repeat is harmless.
                 reportViewingModerator.remove(reportId);
@@ -210,7 +217,7 @@ public class InventoryListener implements Listener {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) head.getItemMeta();
         // Lookup by name finds online players only; offline targets get a default head.
-        Player reported = Bukkit.getPlayer(reportedName);
+        Player reported = Bukkit.getPlayerExact(reportedName);
         if (reported != null) {
             meta.setOwningPlayer(reported);
         }
@@ -278,7 +285,11 @@ public class InventoryListener implements Listener {
         return -1;
     }
 
-    private void approveReport(Player moderator, int reportId, String reportedName, String reason) {
+    private void approveReport(Player moderator, int reportId, String reportedName, String reportedUUID, String reason) {
+        // As the button's lore says, the reported player is banned, permanently and for the
+        // report's reason.
+        plugin.getPunishmentManager().banPlayer(reportedName, reportedUUID, 0, reason, false, moderator.getName());
+
         // The database close runs off the main thread. The messages below are sent at once and do
         // not wait for it to finish.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
@@ -314,7 +325,7 @@ public class InventoryListener implements Listener {
     }
 
     private void spectateReport(Player moderator, String reportedName) {
-        Player reported = Bukkit.getPlayer(reportedName);
+        Player reported = Bukkit.getPlayerExact(reportedName);
         if (reported == null) {
             moderator.sendMessage(plugin.getConfigManager().getMessage("report.player-not-found",
                     "player", reportedName));
@@ -353,8 +364,9 @@ public class InventoryListener implements Listener {
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
-        // Any close, including the one from the click handler, drops this player's report lock.
-        if (event.getPlayer() instanceof Player) {
+        // Closing the action menu, including from the click handler, drops this player's report
+        // lock; the list closing as the action menu opens keeps it.
+        if (event.getPlayer() instanceof Player && event.getView().getTitle().contains("Report Action")) {
             Player player = (Player) event.getPlayer();
             // Find report ID for this moderator and remove lock
             Integer reportId = viewingReport.get(player.getUniqueId());

@@ -154,7 +154,7 @@ public class PlayerListener implements Listener {
                 Bukkit.getScheduler().runTask(plugin, () -> {
                     // The player is looked up again by name because they may have left before this
                     // task runs.
-                    Player onlinePlayer = Bukkit.getPlayer(playerName);
+                    Player onlinePlayer = Bukkit.getPlayerExact(playerName);
                     if (onlinePlayer != null && onlinePlayer.isOnline()) {
                         onlinePlayer.kickPlayer("§7Your IP address has been banned.\n§7Reason: §4" + reason);
                     }
@@ -188,7 +188,7 @@ public class PlayerListener implements Listener {
                             staff.sendMessage("§7No other accounts with this IP");
                         } else {
                             for (String account : accounts) {
-                                Player onlineAccount = Bukkit.getPlayer(account);
+                                Player onlineAccount = Bukkit.getPlayerExact(account);
                                 // Two database queries run for each listed account on each staff
                                 // member, and all on the main thread.
                                 Map<String, Object> accountBan = plugin.getDatabaseManager().getActiveBan(account);
@@ -236,7 +236,7 @@ public class PlayerListener implements Listener {
                         (duration == 0 ? "§cforever" : "§4" + DurationUtil.format(duration)) +
                         "\n§7Reason: §4" + reason;
 
-                    Player onlinePlayer = Bukkit.getPlayer(playerName);
+                    Player onlinePlayer = Bukkit.getPlayerExact(playerName);
                     if (onlinePlayer != null && onlinePlayer.isOnline()) {
                         onlinePlayer.kickPlayer(kickMessage);
                     }
@@ -246,7 +246,7 @@ public class PlayerListener implements Listener {
             else if (plugin.getPunishmentManager().isVanished(playerName)) {
                 // Применяем ванишку в основном потоке
                 Bukkit.getScheduler().runTask(plugin, () -> {
-                    Player onlinePlayer = Bukkit.getPlayer(playerName);
+                    Player onlinePlayer = Bukkit.getPlayerExact(playerName);
                     if (onlinePlayer != null) {
                         plugin.getPunishmentManager().applyVanish(onlinePlayer);
                     }

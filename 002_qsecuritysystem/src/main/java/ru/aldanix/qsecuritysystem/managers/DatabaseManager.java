@@ -119,6 +119,10 @@ public class DatabaseManager {
     }
     
     private void createTablesSQLite() {
+        // Skips the tables when connecting failed, as migrateTimestampsSQLite does, so the
+        // failure stays a logged error and not a NullPointerException.
+        if (connection == null) return;
+
         synchronized (dbLock) {
             try {
                 Statement stmt = connection.createStatement();
@@ -148,6 +152,8 @@ public class DatabaseManager {
     }
     
     private void createTablesMySQL() {
+        if (connection == null) return;
+
         synchronized (dbLock) {
             try {
                 Statement stmt = connection.createStatement();
@@ -341,10 +347,9 @@ public class DatabaseManager {
         
         synchronized (dbLock) {
             try {
-                // Combining DISTINCT with ORDER BY on a column outside the select list is accepted
-                // by SQLite. MySQL may reject it under ONLY_FULL_GROUP_BY, and then the error is
-                // logged and an empty list is returned.
-                String sql = "SELECT DISTINCT player_name FROM player_ips WHERE ip_address = ? ORDER BY last_login DESC";
+                // One name per account, ordered by its newest login; grouping with MAX keeps the
+                // ORDER BY valid on MySQL, which refuses DISTINCT with an unselected sort column.
+                String sql = "SELECT player_name FROM player_ips WHERE ip_address = ? GROUP BY player_name ORDER BY MAX(last_login) DESC";
                 PreparedStatement stmt = connection.prepareStatement(sql);
                 stmt.setString(1, ipAddress);
                 

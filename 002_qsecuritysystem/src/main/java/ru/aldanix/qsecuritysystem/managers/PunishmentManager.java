@@ -122,7 +122,7 @@ public class PunishmentManager {
                 durationSeconds > 0 ? DurationUtil.format(durationSeconds) : "Permanent",
                 reason, silent, moderatorName);
 
-        Player player = Bukkit.getPlayer(playerName);
+        Player player = Bukkit.getPlayerExact(playerName);
         if (player != null) {
             String kickMessage = "§7You are banned for " + (durationSeconds > 0 ?
                     DurationUtil.format(durationSeconds) : "permanently") +
@@ -148,7 +148,7 @@ public class PunishmentManager {
                 durationSeconds > 0 ? DurationUtil.format(durationSeconds) : "Permanent",
                 reason, silent, moderatorName);
 
-        Player player = Bukkit.getPlayer(playerName);
+        Player player = Bukkit.getPlayerExact(playerName);
         if (player != null) {
             player.sendMessage("§7You have been muted for " +
                     (durationSeconds > 0 ? DurationUtil.format(durationSeconds) : "permanently"));
@@ -190,7 +190,7 @@ public class PunishmentManager {
     public void kickPlayer(String playerName, String reason, boolean silent, String moderatorName) {
         reason = defaultReason(reason);
 
-        Player online = Bukkit.getPlayer(playerName);
+        Player online = Bukkit.getPlayerExact(playerName);
         String playerUUID = online != null
                 ? online.getUniqueId().toString()
                 : "offline-" + playerName;

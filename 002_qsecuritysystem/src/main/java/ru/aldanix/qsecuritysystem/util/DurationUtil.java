@@ -22,9 +22,11 @@ public final class DurationUtil {
         input = input.toLowerCase().trim();
         try {
             // A bare number is tried first and read as days, so "7" gives 604800; a suffixed value
-            // fails here and falls through.
-            return Integer.parseInt(input) * 86400;
-        } catch (NumberFormatException ignored) {
+            // fails here and falls through. A negative count gives null, and one too large for
+            // int seconds falls through to a suffix that does not exist.
+            int days = Integer.parseInt(input);
+            return days < 0 ? null : Math.multiplyExact(days, 86400);
+        } catch (NumberFormatException | ArithmeticException ignored) {
             // не число — возможно, есть суффикс (например, 30s)
         }
         // At least one digit plus a suffix is required, so "s" alone returns null.
@@ -39,14 +41,19 @@ public final class DurationUtil {
         }
         // A negative value with a suffix is rejected, so "-5m" returns null.
         if (value < 0) return null;
-        return switch (suffix) {
-            case 's' -> value;
-            case 'm' -> value * 60;
-            case 'h' -> value * 3600;
-            case 'd' -> value * 86400;
-            // An unknown suffix gives null, the same as an unparseable number.
-            default -> null;
-        };
+        try {
+            return switch (suffix) {
+                case 's' -> value;
+                case 'm' -> Math.multiplyExact(value, 60);
+                case 'h' -> Math.multiplyExact(value, 3600);
+                case 'd' -> Math.multiplyExact(value, 86400);
+                // An unknown suffix gives null, the same as an unparseable number.
+                default -> null;
+            };
+        } catch (ArithmeticException tooLong) {
+            // More seconds than an int holds gives null too.
+            return null;
+        }
     }
 
     /**
