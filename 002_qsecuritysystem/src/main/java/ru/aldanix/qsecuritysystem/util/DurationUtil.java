@@ -22,12 +22,14 @@ public final class DurationUtil {
         input = input.toLowerCase().trim();
         try {
             // A bare number is tried first and read as days, so "7" gives 604800; a suffixed value
-            // fails here and falls through. A negative count gives null, and one too large for
-            // int seconds falls through to a suffix that does not exist.
+            // fails here and falls through. A negative count gives null.
             int days = Integer.parseInt(input);
             return days < 0 ? null : Math.multiplyExact(days, 86400);
-        } catch (NumberFormatException | ArithmeticException ignored) {
+        } catch (NumberFormatException ignored) {
             // не число — возможно, есть суффикс (например, 30s)
+        } catch (ArithmeticException tooLong) {
+            // More seconds than an int holds gives null.
+            return null;
         }
         // At least one digit plus a suffix is required, so "s" alone returns null.
         if (input.length() < 2) return null;
@@ -51,7 +53,7 @@ public final class DurationUtil {
                 default -> null;
             };
         } catch (ArithmeticException tooLong) {
-            // More seconds than an int holds gives null too.
+            // More seconds than an int holds gives null here as well.
             return null;
         }
     }
