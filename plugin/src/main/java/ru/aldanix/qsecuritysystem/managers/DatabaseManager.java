@@ -247,12 +247,12 @@ public class DatabaseManager {
     }
     
     /**
-     * durationDays 0 means permanent, as getActiveBan and getActiveMute read it. issued_at is
+     * durationSeconds 0 means permanent, as getActiveBan and getActiveMute read it. issued_at is
      * taken when the async task runs, not when this method is called. type must match the exact
      * strings that the readers query for, such as 'BAN' or 'MUTE'.
      */
     public void savePunishment(String playerUUID, String playerName, String type, 
-                               int durationDays, String reason, boolean silent, String moderator) {
+                               int durationSeconds, String reason, boolean silent, String moderator) {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             synchronized (dbLock) {
                 try {
@@ -262,7 +262,7 @@ public class DatabaseManager {
                     stmt.setString(1, playerUUID);
                     stmt.setString(2, playerName);
                     stmt.setString(3, type);
-                    stmt.setInt(4, durationDays);
+                    stmt.setInt(4, durationSeconds);
                     stmt.setString(5, reason);
                     stmt.setBoolean(6, silent);
                     stmt.setString(7, moderator);
@@ -644,11 +644,11 @@ public class DatabaseManager {
                 
                 ResultSet rs = stmt.executeQuery();
                 if (rs.next()) {
-                    int durationDays = rs.getInt("duration_days");
+                    int durationSeconds = rs.getInt("duration_days");
                     long issuedAtMillis = rs.getLong("issued_at");
                     
-                    if (durationDays == 0) {
-                        Map<String, Object> ban = buildPunishmentMap(rs, durationDays, issuedAtMillis);
+                    if (durationSeconds == 0) {
+                        Map<String, Object> ban = buildPunishmentMap(rs, durationSeconds, issuedAtMillis);
                         rs.close();
                         stmt.close();
                         return ban; // Permanent ban
@@ -657,11 +657,11 @@ public class DatabaseManager {
                     // DurationUtil.toMillis converts the stored duration_days value. The expiry is
                     // issued_at plus that amount, and the ban is active while the current time is
                     // strictly before it.
-                    long banDurationMillis = DurationUtil.toMillis(durationDays);
+                    long banDurationMillis = DurationUtil.toMillis(durationSeconds);
                     long expirationTimeMillis = issuedAtMillis + banDurationMillis;
                     
                     if (System.currentTimeMillis() < expirationTimeMillis) {
-                        Map<String, Object> ban = buildPunishmentMap(rs, durationDays, issuedAtMillis);
+                        Map<String, Object> ban = buildPunishmentMap(rs, durationSeconds, issuedAtMillis);
                         rs.close();
                         stmt.close();
                         return ban; // Active temporary ban
@@ -695,21 +695,21 @@ public class DatabaseManager {
                 
                 ResultSet rs = stmt.executeQuery();
                 if (rs.next()) {
-                    int durationDays = rs.getInt("duration_days");
+                    int durationSeconds = rs.getInt("duration_days");
                     long issuedAtMillis = rs.getLong("issued_at");
                     
-                    if (durationDays == 0) {
-                        Map<String, Object> mute = buildPunishmentMap(rs, durationDays, issuedAtMillis);
+                    if (durationSeconds == 0) {
+                        Map<String, Object> mute = buildPunishmentMap(rs, durationSeconds, issuedAtMillis);
                         rs.close();
                         stmt.close();
                         return mute; // Permanent mute
                     }
                     
-                    long muteDurationMillis = DurationUtil.toMillis(durationDays);
+                    long muteDurationMillis = DurationUtil.toMillis(durationSeconds);
                     long expirationTimeMillis = issuedAtMillis + muteDurationMillis;
                     
                     if (System.currentTimeMillis() < expirationTimeMillis) {
-                        Map<String, Object> mute = buildPunishmentMap(rs, durationDays, issuedAtMillis);
+                        Map<String, Object> mute = buildPunishmentMap(rs, durationSeconds, issuedAtMillis);
                         rs.close();
                         stmt.close();
                         return mute; // Active temporary mute
@@ -752,14 +752,14 @@ public class DatabaseManager {
                     String name = rs.getString("player_name");
                     if (seen.contains(name)) continue;
                     seen.add(name);
-                    int durationDays = rs.getInt("duration_days");
+                    int durationSeconds = rs.getInt("duration_days");
                     long issuedAt = rs.getLong("issued_at");
-                    if (durationDays == 0) {
+                    if (durationSeconds == 0) {
                         // permanent mute
                         names.add(name);
                         continue;
                     }
-                    long expiry = issuedAt + DurationUtil.toMillis(durationDays);
+                    long expiry = issuedAt + DurationUtil.toMillis(durationSeconds);
                     if (now < expiry) {
                         names.add(name);
                     }
@@ -906,14 +906,14 @@ public class DatabaseManager {
             // The casts depend on buildPunishmentMap storing "duration" as an Integer and
             // "issued_at" as a Long. Changing those types there causes a ClassCastException here,
             // which the catch turns into "Error".
-            int durationDays = (int) activeMute.get("duration");
+            int durationSeconds = (int) activeMute.get("duration");
             long issuedAtMillis = (long) activeMute.get("issued_at");
             
-            if (durationDays == 0) {
+            if (durationSeconds == 0) {
                 return "Forever";
             }
             
-            long muteMillis = DurationUtil.toMillis(durationDays);
+            long muteMillis = DurationUtil.toMillis(durationSeconds);
             long unmuteTime = issuedAtMillis + muteMillis;
             
             Date unmuteDate = new Date(unmuteTime);
@@ -930,10 +930,10 @@ public class DatabaseManager {
      * Reads from the current row of rs, so it must be called before rs is advanced or closed.
      * Duration and issued_at are passed in, already read by the caller.
      */
-    private Map<String, Object> buildPunishmentMap(ResultSet rs, int durationDays, long issuedAtMillis) throws SQLException {
+    private Map<String, Object> buildPunishmentMap(ResultSet rs, int durationSeconds, long issuedAtMillis) throws SQLException {
         Map<String, Object> map = new HashMap<>();
         map.put("type", rs.getString("type"));
-        map.put("duration", durationDays);
+        map.put("duration", durationSeconds);
         map.put("reason", rs.getString("reason"));
         map.put("silent", rs.getBoolean("silent"));
         map.put("moderator", rs.getString("moderator"));
