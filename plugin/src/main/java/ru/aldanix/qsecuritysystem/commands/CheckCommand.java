@@ -114,7 +114,7 @@ public class CheckCommand implements CommandExecutor, TabCompleter {
                 }
             }
             
-            if ("confession".toLowerCase().startsWith(input)) {
+            if ("confession".startsWith(input)) {
                 completions.add("confession");
             }
         }

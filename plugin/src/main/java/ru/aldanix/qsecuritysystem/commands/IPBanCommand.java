@@ -56,7 +56,7 @@ public class IPBanCommand implements CommandExecutor {
             
             // Fallback for online players if not in DB yet
             if (ipAddress == null) {
-                org.bukkit.entity.Player online = org.bukkit.Bukkit.getPlayerExact(target);
+                Player online = Bukkit.getPlayerExact(target);
                 if (online != null && online.getAddress() != null) {
                     // Only used when the database has no IP stored for the name and the player is
                     // online.
@@ -70,31 +70,29 @@ public class IPBanCommand implements CommandExecutor {
             }
         }
 
-        final String finalIP = ipAddress;
-        final String finalReason = reason;
         final String moderatorName = sender.getName();
 
         // The final 0 is stored as the duration, matching the meaning of 0 elsewhere in the
         // plugin.
-        plugin.getDatabaseManager().saveIPBan(finalIP, finalReason, moderatorName, 0);
+        plugin.getDatabaseManager().saveIPBan(ipAddress, reason, moderatorName, 0);
         
         Map<String, Object> details = new HashMap<>();
-        details.put("reason", finalReason);
-        plugin.getAuditLogManager().logAction("IP_BAN", moderatorName, finalIP, details);
+        details.put("reason", reason);
+        plugin.getAuditLogManager().logAction("IP_BAN", moderatorName, ipAddress, details);
 
         // Kick all online players with this IP
-        for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
+        for (Player p : Bukkit.getOnlinePlayers()) {
             if (p.getAddress() != null) {
                 String pIP = p.getAddress().getAddress().getHostAddress();
                 // Exact string match, so the banned IP must use the same textual form as
                 // getHostAddress.
-                if (pIP.equals(finalIP)) {
-                    p.kickPlayer("§7Your IP has been banned.\n§7Reason: §4" + finalReason);
+                if (pIP.equals(ipAddress)) {
+                    p.kickPlayer("§7Your IP has been banned.\n§7Reason: §4" + reason);
                 }
             }
         }
 
-        sender.sendMessage("§7IP §c" + finalIP + " §7has been banned. Reason: §c" + finalReason);
+        sender.sendMessage("§7IP §c" + ipAddress + " §7has been banned. Reason: §c" + reason);
 
         return true;
     }

@@ -57,39 +57,38 @@ public class UnbanCommand implements CommandExecutor {
         }
         
         // The lambdas need effectively final copies, because reason is reassigned above.
-        final String finalTargetName = targetName;
         final String finalReason = reason;
         // Non-player senders are recorded as "Console" in both the audit log and the message.
         final String moderatorName = sender instanceof Player ? sender.getName() : "Console";
         
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             // A null result means there is no active ban, so nothing is removed or logged.
-            Map<String, Object> activeBan = plugin.getDatabaseManager().getActiveBan(finalTargetName);
+            Map<String, Object> activeBan = plugin.getDatabaseManager().getActiveBan(targetName);
             if (activeBan == null) {
-                sender.sendMessage("§7Player §4" + finalTargetName + " §7is not banned");
+                sender.sendMessage("§7Player §4" + targetName + " §7is not banned");
                 return;
             }
             
-            plugin.getDatabaseManager().removePunishment(finalTargetName, "BAN");
+            plugin.getDatabaseManager().removePunishment(targetName, "BAN");
             
             Map<String, Object> details = new HashMap<>();
             details.put("reason", finalReason);
-            plugin.getAuditLogManager().logAction("UNBAN", moderatorName, finalTargetName, details);
+            plugin.getAuditLogManager().logAction("UNBAN", moderatorName, targetName, details);
             
             String msg = plugin.getConfigManager().getMessage("unban.success",
-                    "player", finalTargetName,
+                    "player", targetName,
                     "moderator", moderatorName,
                     "reason", finalReason);
             
             // A built-in text is used when the configured message is missing or empty.
             if (msg == null || msg.isEmpty()) {
-                msg = "§7Player §a" + finalTargetName + " §7has been unbanned by moderator §a" + moderatorName;
+                msg = "§7Player §a" + targetName + " §7has been unbanned by moderator §a" + moderatorName;
             }
             
             final String finalMsg = msg;
             // Iterating and messaging online players is moved back onto the main server thread.
             Bukkit.getScheduler().runTask(plugin, () -> {
-                Bukkit.getBanList(BanList.Type.NAME).pardon(finalTargetName);
+                Bukkit.getBanList(BanList.Type.NAME).pardon(targetName);
                 for (Player p : Bukkit.getOnlinePlayers()) {
                     if (p.hasPermission("qsecurity.staff")) {
                         p.sendMessage(finalMsg);

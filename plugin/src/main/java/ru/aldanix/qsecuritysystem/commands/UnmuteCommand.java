@@ -53,23 +53,22 @@ public class UnmuteCommand implements CommandExecutor {
             }
         }
         
-        final String finalTargetName = targetName;
         final String finalReason = reason;
         // Console and other non-player senders act as "Console".
         final String moderatorName = sender instanceof Player ? sender.getName() : "Console";
         
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             // A null result means the player has no active mute, and the sender is told so.
-            Map<String, Object> activeMute = plugin.getDatabaseManager().getActiveMute(finalTargetName);
+            Map<String, Object> activeMute = plugin.getDatabaseManager().getActiveMute(targetName);
             if (activeMute == null) {
-                sender.sendMessage("§7Player §4" + finalTargetName + " §7is not muted");
+                sender.sendMessage("§7Player §4" + targetName + " §7is not muted");
                 return;
             }
             
             // unmutePlayer is scheduled back on the main thread. This command sends no
             // confirmation of its own on success.
             Bukkit.getScheduler().runTask(plugin, () -> {
-                plugin.getPunishmentManager().unmutePlayer(finalTargetName, finalReason, moderatorName);
+                plugin.getPunishmentManager().unmutePlayer(targetName, finalReason, moderatorName);
             });
         });
         

@@ -107,7 +107,7 @@ public class InventoryListener implements Listener {
             Integer reportId = null;
 
             // Try to get from item meta lore
-            org.bukkit.inventory.meta.ItemMeta clickedMeta = clicked.getItemMeta();
+            ItemMeta clickedMeta = clicked.getItemMeta();
             // The "REPORT_ID:" lore line written by openReportActionsMenu is used first; a
             // malformed value is skipped and the next line is tried.
             if (clickedMeta != null && clickedMeta.hasLore()) {
@@ -232,7 +232,7 @@ public class InventoryListener implements Listener {
 
         // Approve Report button
         ItemStack approve = new ItemStack(Material.GREEN_WOOL);
-        org.bukkit.inventory.meta.ItemMeta approveMeta = approve.getItemMeta();
+        ItemMeta approveMeta = approve.getItemMeta();
         approveMeta.setDisplayName("§a✓ Approve");
         List<String> approveLore = new ArrayList<>();
         approveLore.add("§7Player will be banned");
@@ -243,7 +243,7 @@ public class InventoryListener implements Listener {
 
         // Spectate button
         ItemStack spectate = new ItemStack(Material.BLUE_WOOL);
-        org.bukkit.inventory.meta.ItemMeta spectateMeta = spectate.getItemMeta();
+        ItemMeta spectateMeta = spectate.getItemMeta();
         spectateMeta.setDisplayName("§9◉ Spectate");
         List<String> spectateLore = new ArrayList<>();
         spectateLore.add("§7Enter spectator mode");
@@ -254,7 +254,7 @@ public class InventoryListener implements Listener {
 
         // Reject Report button
         ItemStack reject = new ItemStack(Material.RED_WOOL);
-        org.bukkit.inventory.meta.ItemMeta rejectMeta = reject.getItemMeta();
+        ItemMeta rejectMeta = reject.getItemMeta();
         rejectMeta.setDisplayName("§c✗ Reject");
         List<String> rejectLore = new ArrayList<>();
         rejectLore.add("§7Close report");

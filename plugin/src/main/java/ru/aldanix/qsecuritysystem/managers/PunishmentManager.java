@@ -37,7 +37,7 @@ public class PunishmentManager {
 
     private void loadMutedPlayers() {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            java.util.List<String> names = plugin.getDatabaseManager().getAllActiveMutedPlayerNames();
+            List<String> names = plugin.getDatabaseManager().getAllActiveMutedPlayerNames();
             mutedPlayers.addAll(names);
             plugin.getLogger().info("Loaded " + names.size() + " muted player(s) from database.");
         });
