@@ -38,7 +38,7 @@ public class PlayerListener implements Listener {
         this.plugin = plugin;
     }
 
-    // 1. Проверка мута
+    // Проверка мута
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
@@ -61,7 +61,7 @@ public class PlayerListener implements Listener {
             return;
         }
 
-        // 2. Во время проверки чат передаётся менеджеру проверок
+        // Во время проверки чат передаётся менеджеру проверок
         if (plugin.getCheckManager().isPlayerInCheck(player.getName())) {
             // Chat from a player under check goes to the check manager and is kept out of public
             // chat.
@@ -70,7 +70,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    // 3. Блокировка команд во время проверки
+    // Блокировка команд во время проверки
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerCommand(PlayerCommandPreprocessEvent event) {
         Player player = event.getPlayer();
@@ -88,7 +88,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    // 4. Блокировка выброса предметов во время проверки
+    // Блокировка выброса предметов во время проверки
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerDrop(PlayerDropItemEvent event) {
         Player player = event.getPlayer();
@@ -106,7 +106,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    // 5. Обработка выхода игрока
+    // Обработка выхода игрока
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
@@ -125,7 +125,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    // 6. Сохранение IP при входе + проверка бана
+    // Сохранение IP при входе + проверка бана
     @EventHandler(priority = EventPriority.NORMAL)
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
@@ -255,7 +255,7 @@ public class PlayerListener implements Listener {
         });
     }
 
-    // 7. Запрет движения во время проверки
+    // Запрет движения во время проверки
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
@@ -266,7 +266,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    // 8. Запрет разрушения блоков во время проверки
+    // Запрет разрушения блоков во время проверки
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onBlockBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
@@ -284,7 +284,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    // 9. Запрет размещения блоков во время проверки
+    // Запрет размещения блоков во время проверки
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onBlockPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
@@ -302,7 +302,7 @@ public class PlayerListener implements Listener {
         }
     }
 
-    // 10. Запрет взаимодействия во время проверки
+    // Запрет взаимодействия во время проверки
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
