@@ -111,10 +111,10 @@ public class InventoryListener implements Listener {
             // The "REPORT_ID:" lore line written by openReportActionsMenu is used first; a
             // malformed value is skipped and the next line is tried.
             if (clickedMeta != null && clickedMeta.hasLore()) {
-                for (String l : clickedMeta.getLore()) {
-                    if (l != null && l.startsWith("REPORT_ID:")) {
+                for (String line : clickedMeta.getLore()) {
+                    if (line != null && line.startsWith("REPORT_ID:")) {
                         try {
-                            reportId = Integer.parseInt(l.replace("REPORT_ID:", "").trim());
+                            reportId = Integer.parseInt(line.replace("REPORT_ID:", "").trim());
                             break;
                         } catch (NumberFormatException ignored) {}
                     }
